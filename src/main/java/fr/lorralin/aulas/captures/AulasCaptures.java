@@ -52,7 +52,7 @@ import net.minecraft.network.chat.MutableComponent;
 public final class AulasCaptures implements ClientModInitializer {
 
     /** Adresse du site récepteur. */
-    private static final String SITE = "https://captures-site.example";
+    private static final String SITE = System.getProperty("aulas.site", "https://captures-site.example");
 
     /** Une capture du jeu : un simple .png sans chemin. */
     private static final Pattern NOM_VALIDE = Pattern.compile("[\\w.\\- ]{1,120}\\.png");
@@ -228,11 +228,13 @@ public final class AulasCaptures implements ClientModInitializer {
                 String code = id.group(1);
                 Minecraft client = Minecraft.getInstance();
                 // The command is sent on the game thread; if the player has disconnected in the
-                // meantime, the id is dropped while the name stays marked as shared.
+                // meantime, the id is dropped and the name released for a retry.
                 client.execute(() -> {
                     ClientPacketListener reseau = client.getConnection();
                     if (reseau != null) {
                         reseau.sendCommand("capture " + code);
+                    } else {
+                        PARTAGEES.remove(nom);
                     }
                 });
             });
